@@ -1,0 +1,27 @@
+package com.callenia.controller;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.callenia.main.MainGameActivity;
+
+public class NativeMessageBridge {
+    private int callbackId;
+    private MainGameActivity activity;
+
+    public NativeMessageBridge(int callbackId, MainGameActivity activity) {
+        this.callbackId = callbackId;
+        this.activity = activity;
+    }
+
+    @JavascriptInterface
+    public void receiveMessageInNative(final String message) {
+        Log.d("Testing", message);
+        activity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                WebViewHelper.userContentControllerDidReceiveScriptMessage(callbackId, message);
+            }
+        });
+    }
+}
