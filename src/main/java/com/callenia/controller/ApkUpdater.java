@@ -102,7 +102,7 @@ public class ApkUpdater {
                                 .build();
                         notificationManager.notify(NOTIFICATION_ID, notification);
                         if (Cocos2dxHelper.isZipCorrect(path)) {
-                            installApk(path);
+                            installApk(context, path);
                         } else {
                             JniUtil.postPrimaryMessage(context.getString(R.string.download_install_failed));
                         }
@@ -125,7 +125,7 @@ public class ApkUpdater {
         String path = cacheDir + getFileName(url);
         File file = new File(path);
         if (file.exists() && Cocos2dxHelper.isZipCorrect(path)) {
-            installApk(path);
+            installApk(context, path);
         } else {
             showNotification();
             onStart();
@@ -156,7 +156,7 @@ public class ApkUpdater {
     public void onStart() {
     }
 
-    private void installApk(String path) {
+    public static void installApk(Context context, String path) {
         File file = new File(path);
         if (Build.VERSION.SDK_INT >= 24) {
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);

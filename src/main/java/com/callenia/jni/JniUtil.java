@@ -14,6 +14,7 @@ import com.callenia.callback.GameLifecycle;
 import com.callenia.callback.PayCallback;
 import com.callenia.callback.PayCodes;
 import com.callenia.controller.ActionController;
+import com.callenia.controller.ApkUpdater;
 import com.callenia.event.OrderPayment;
 import com.callenia.main.BaseGameActivity;
 import com.callenia.util.DeviceUtil;
@@ -264,7 +265,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                 break;
             case 1935:
                 try {
-                    DeviceUtil.installApk(getActivity(), params);
+                    ApkUpdater.installApk(getActivity(), params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -303,7 +304,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                 break;
             case 1893:
                 try {
-                    DeviceUtil.restartApp(activity);
+                    activity.restartApp();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -137,7 +137,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                             BaseGameActivity.this.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JniUtil.postMessage(90147, message);
+                                    JniUtil.postMessageWithParams(90147, message);
                                 }
                             });
                         }
@@ -147,7 +147,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                             BaseGameActivity.this.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JniUtil.postMessage(90147, message);
+                                    JniUtil.postMessageWithParams(90147, message);
                                 }
                             });
                         }

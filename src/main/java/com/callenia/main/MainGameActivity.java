@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.callenia.event.ChannelPayment;
 import com.callenia.util.LogUtil;
 import com.calbevex.sdk.replugin.SDKListener;
 import com.calbevex.sdk.replugin.SDKPluginHelper;
@@ -83,6 +84,7 @@ public class MainGameActivity extends BaseGameActivity implements SDKListener {
 
     @Override
     public void initGame() {
+        new ChannelPayment();
     }
 
     @Override
