@@ -48,6 +48,7 @@ public abstract class GameTestBase {
         while (!done.await(10, TimeUnit.MILLISECONDS)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The game's callJava with a case label N, sent as cmd (N - 123) / 3 from the GL thread. */
