@@ -31,6 +31,10 @@ public class AppStart extends GameTestBase {
         }
     }
 
+    private static void print(String text) {
+        System.out.println(text);
+    }
+
     private static void printTree(View view, String indent) {
         print(indent + view.getClass().getName() + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)"));
         if (view instanceof ViewGroup) {

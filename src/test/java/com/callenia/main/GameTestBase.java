@@ -80,8 +80,4 @@ public abstract class GameTestBase {
             throw new AssertionError("the game did not receive \"" + line + "\"; it received " + gameLog());
         }
     }
-
-    static void print(String text) {
-        System.out.println(text);
-    }
 }

@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -78,7 +80,20 @@ public class JniUtilTest extends GameTestBase {
         BaseGameActivity.changedActivityOrientation(2);
         onGlThread(() -> { });
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        BaseGameActivity.changedActivityOrientation(1);
+        onGlThread(() -> { });
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(activity.getPackageManager()).installPackage(alipay);
+        assertTrue(JniUtil.isAppInstalled(JniUtil.ALIPAY_CODE));
         assertFalse(JniUtil.isAppInstalled(JniUtil.WECHAT_CODE));
+
+        call(1893, "");
+        Intent restart = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(MainGameActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
@@ -99,6 +114,13 @@ public class JniUtilTest extends GameTestBase {
         call(1944, "7");
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertNull(shadowOf(notifications).getNotification(7));
+
+        call(1941, "8|0|again|text");
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(notifications).size());
+        controller.pause().resume();
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
