@@ -30,9 +30,11 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,7 +54,7 @@ public class ApkUpdateTest extends GameTestBase {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("classes.dex"));
             byte[] content = new byte[300_000];
-            new java.util.Random(1).nextBytes(content);
+            new Random(1).nextBytes(content);
             zip.write(content);
         }
         return bytes.toByteArray();
@@ -64,7 +66,7 @@ public class ApkUpdateTest extends GameTestBase {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
-            byte[] body = path.equals("/game.apk") ? whole : path.equals("/broken.apk") ? java.util.Arrays.copyOf(whole, 1000) : null;
+            byte[] body = path.equals("/game.apk") ? whole : path.equals("/broken.apk") ? Arrays.copyOf(whole, 1000) : null;
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
