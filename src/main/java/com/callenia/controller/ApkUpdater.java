@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -41,10 +40,11 @@ public class ApkUpdater {
     private Intent intent = null;
     private PendingIntent pendingIntent = null;
     private String url;
-    private String cacheDir = Environment.getExternalStorageDirectory().getPath() + "/ba_cache";
+    private String cacheDir;
 
     public ApkUpdater(Context context, String url) {
         this.context = context;
+        this.cacheDir = new File(context.getExternalCacheDir(), "ba_cache").getPath();
         this.cancelled = false;
         this.url = url.split("\\|")[0];
         this.checkAndDownload();
@@ -227,6 +227,11 @@ public class ApkUpdater {
                         break;
                     }
                 } catch (Exception e) {
+                    try {
+                        output.close();
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
                     sendMessage(-1);
                     return;
                 }

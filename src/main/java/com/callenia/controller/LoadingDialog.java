@@ -82,7 +82,7 @@ public class LoadingDialog {
         Log.d("updateProgressDialog", "updateProgressDialog progress " + progress);
         Log.d("updateProgressDialog", "updateProgressDialog ((int) progress * 100f) " + (int) (progress * 100f));
 
-        String progressText = "" + (int) (progress * 100f);
+        String progressText = "" + (int) (progress > 1 ? progress : progress * 100f);
         percentView.setText(progressText + "%");
 
         writeData.setText(String.valueOf(sizeText));

@@ -216,8 +216,10 @@ public class WebViewHelper {
                 WebView webView = webViews.get(viewId);
                 if (webView != null) {
                     activity.getRootLayout().removeView(webView);
+                    webView.destroy();
                 }
                 webViews.remove(viewId);
+                progressBars.remove(viewId);
             }
         });
     }
@@ -319,7 +321,7 @@ public class WebViewHelper {
                 WebView webView = webViews.get(viewId);
                 if (webView != null) {
                     Log.d(TAG, html);
-                    webView.loadData(html, "text/html", "UTF-8");
+                    webView.loadDataWithBaseURL(baseUrl, html, "text/html", "UTF-8", null);
                 }
             }
         });
@@ -761,7 +763,7 @@ public class WebViewHelper {
 
                                         @Override
                                         public void onClick(DialogInterface dialog,int which) {
-                                            result.confirm();
+                                            result.confirm(et.getText().toString());
                                             Log.d(TAG, "onJsPrompt:" + message + " " + defaultText + " " + et.getText().toString());
                                             activity.runOnGLThread(new Runnable() {
                                                 @Override

@@ -124,7 +124,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
             case 16695:
                 return DeviceUtil.isNetworkAvailable(getActivity()) ? "1" : "0";
             case 17232:
-                return Boolean.toString(isFeatureDisabled());
+                return isFeatureDisabled() ? "1" : "0";
             case 16719:
                 return DeviceUtil.getDeviceId();
             // The same id is also handled in callJava. Here it switches the account as well and
@@ -451,9 +451,9 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
     public native static String callCToGetStr(int cmd, String param);
 
     /**
-     * The first listener whose handleCode accepts the code gets init(params). HashSet iteration
-     * order is unspecified, so if several listeners accept the same code, which one wins is not
-     * fixed.
+     * The first listener whose handleCode accepts the code gets init(params); a code that no
+     * listener accepts is dropped. HashSet iteration order is unspecified, so if several listeners
+     * accept the same code, which one wins is not fixed.
      */
     public static void dispatchToListeners(int code, String params) {
         OrderPayment payment = null;
@@ -463,7 +463,9 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                 break;
             }
         }
-        payment.init(params);
+        if (payment != null) {
+            payment.init(params);
+        }
     }
 
     /**

@@ -158,14 +158,17 @@ public class WCShareManager {
             return false;
         }
         final Bitmap transaction = getBitmapFromPath(imageUrl);
+        if (transaction == null) {
+            return false;
+        }
         final WXImageObject imgObj = new WXImageObject(transaction);
         final WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        // A thumbnail is attached only when thumbUrl is non-empty, and a null thumbUrl throws. The
-        // thumbnail is scaled to 150x150, the same size as THUMB_SIZE, and that scaled copy is
-        // recycled by bmpToByteArray.
-        if (!thumbUrl.equals("")) {
-            Bitmap localBitmap2 = getBitmapFromPath(thumbUrl);
+        // A thumbnail is attached only when thumbUrl is non-empty and decodes, and a null thumbUrl
+        // throws. The thumbnail is scaled to 150x150, the same size as THUMB_SIZE, and that scaled
+        // copy is recycled by bmpToByteArray.
+        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (localBitmap2 != null) {
             Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
             transaction.recycle();
             msg.thumbData = bmpToByteArray(localBitmap1, true);
@@ -190,8 +193,8 @@ public class WCShareManager {
         msg.mediaObject = music;
         msg.title = title;
         msg.description = description;
-        if (!thumbUrl.equals("")) {
-            Bitmap localBitmap2 = getBitmapFromPath(thumbUrl);
+        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (localBitmap2 != null) {
             Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
@@ -212,8 +215,8 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage(video);
         msg.title = title;
         msg.description = description;
-        if (!thumbUrl.equals("")) {
-            Bitmap localBitmap2 = getBitmapFromPath(thumbUrl);
+        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (localBitmap2 != null) {
             Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
@@ -233,8 +236,8 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage(article);
         msg.title = title;
         msg.description = description;
-        if (!thumbUrl.equals("")) {
-            Bitmap localBitmap2 = getBitmapFromPath(thumbUrl);
+        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (localBitmap2 != null) {
             Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
@@ -257,8 +260,8 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage(appBrand);
         msg.title = title;
         msg.description = description;
-        if (!thumbUrl.equals("")) {
-            Bitmap localBitmap2 = getBitmapFromPath(thumbUrl);
+        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (localBitmap2 != null) {
             Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }

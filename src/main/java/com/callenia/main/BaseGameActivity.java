@@ -53,8 +53,8 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
      */
     static BaseGameActivity instance;
     /**
-     * This field is static, so the controller outlives the activity and keeps the root layout it
-     * was first built with.
+     * Built on first use with the live activity's root layout and dropped when that activity is
+     * destroyed.
      */
     protected static GameController gameController;
     private RelativeLayout rootLayout;
@@ -202,10 +202,14 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
     @Override
     protected void onDestroy() {
         // Listeners are notified before super.onDestroy. The instance is cleared only after it, so
-        // static callers still reach it during teardown.
+        // static callers still reach it during teardown, and only by itself, so a finishing second
+        // instance leaves the live one in place.
         JniUtil.notifyListenersDestroy();
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+            gameController = null;
+        }
     }
 
     @Override

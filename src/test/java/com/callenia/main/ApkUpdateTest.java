@@ -146,7 +146,10 @@ public class ApkUpdateTest extends GameTestBase {
     public void failedDownloadAndBrokenZipTellTheGame() throws Exception {
         grantStorage();
         String base = serve();
-        call(90204, base + "/missing.apk");
+        File shared = new File(Environment.getExternalStorageDirectory(), "ba_cache/game.apk");
+        shared.getParentFile().mkdirs();
+        Files.write(shared.toPath(), zip());
+        call(90204, base + "/missing/game.apk");
         awaitGame("callCCMD 6000 " + activity.getString(R.string.download_failed));
         call(90204, base + "/broken.apk");
         awaitGame("callCCMD 6000 " + activity.getString(R.string.download_install_failed));

@@ -14,6 +14,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AppStartTest extends GameTestBase {
     @Test
@@ -28,9 +29,11 @@ public class AppStartTest extends GameTestBase {
         assertEquals("6.1.0", CrashReport.getAppVer());
         assertEquals(DeviceUtil.getDeviceId(activity), CrashReport.getDeviceID(activity));
 
-        MainGameActivity second = Robolectric.buildActivity(MainGameActivity.class).create().get();
-        assertTrue(second.isFinishing());
+        ActivityController<MainGameActivity> second = Robolectric.buildActivity(MainGameActivity.class).create();
+        assertTrue(second.get().isFinishing());
         assertFalse(activity.isFinishing());
         assertEquals(activity, MainGameActivity.instance2);
+        second.destroy();
+        assertEquals(activity, BaseGameActivity.instance);
     }
 }

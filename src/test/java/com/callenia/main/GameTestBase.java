@@ -35,7 +35,6 @@ public abstract class GameTestBase {
     @After
     public void stopApp() {
         controller.pause().stop().destroy();
-        BaseGameActivity.gameController = null;
     }
 
     /** Runs the work on the game's GL thread, as the game calls into Java, and waits for it. */

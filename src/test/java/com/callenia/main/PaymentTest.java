@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends GameTestBase {
@@ -50,9 +51,10 @@ public class PaymentTest extends GameTestBase {
     }
 
     @Test
-    public void invalidOrderIdsAreRefused() throws Exception {
+    public void invalidOrdersAreRefused() throws Exception {
         call(76788, String.format(ORDER, ",\"presetOrderId\":\"bad\""));
         call(76788, String.format(ORDER, "").replace("\"AB\"", "\"ABCDEFG\""));
+        call(76788, String.format(ORDER, "").replace("\"cmd\":1", "\"cmd\":9"));
         awaitGame("callCCMD 6000 下单失败，请重试");
         assertEquals(2, gameLog().stream().filter(line -> line.equals("callCCMD 6000 下单失败，请重试")).count());
         assertTrue(payLog().isEmpty());
@@ -70,12 +72,17 @@ public class PaymentTest extends GameTestBase {
     }
 
     @Test
-    public void backGoesBackInTheWebView() {
+    public void backGoesBackInTheWebViewOfARelaunchedActivity() {
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(MainGameActivity.class).setup();
+        activity = controller.get();
         WebView webView = new WebView(activity);
         activity.getRootLayout().addView(webView);
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1/a");
         shadowOf(webView).pushEntryToHistory("http://127.0.0.1/b");
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("http://127.0.0.1/a", webView.getUrl());
         assertFalse(activity.isFinishing());
     }

@@ -2,14 +2,17 @@ package com.callenia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.callenia.controller.NativeMessageBridge;
 import com.callenia.controller.WebViewHelper;
@@ -57,6 +60,14 @@ public class WebViewTest extends GameTestBase {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitGame("onJsAlert " + id + " hello");
 
+        JsPromptResult prompt = new JsPromptResult(result -> { });
+        shadow.getWebChromeClient().onJsPrompt(webView, "http://127.0.0.1/page", "name?", "default", prompt);
+        AlertDialog promptDialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(promptDialog).getView()).setText("typed");
+        promptDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitGame("onJsPrompt " + id + " typed default");
+        assertEquals("typed", prompt.getStringResult());
+
         onGlThread(() -> WebViewHelper.evaluateJavaScript(id, "6*7", 3));
         shadow.getLastEvaluatedJavascriptCallback().onReceiveValue("42");
         awaitGame("onEvaluateJavaScript " + id + " 3 42");
@@ -65,8 +76,13 @@ public class WebViewTest extends GameTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         awaitGame("onAnimationFinished " + id);
 
+        onGlThread(() -> WebViewHelper.loadHTMLString(id, "<p>50% #1</p>", "http://127.0.0.1/base/"));
+        assertEquals("http://127.0.0.1/base/", shadow.getLastLoadDataWithBaseURL().baseUrl);
+        assertEquals("<p>50% #1</p>", shadow.getLastLoadDataWithBaseURL().data);
+
         onGlThread(() -> WebViewHelper.onExit(id));
         assertFalse(webView.getParent() != null);
+        assertTrue(shadow.wasDestroyCalled());
     }
 
     @Test

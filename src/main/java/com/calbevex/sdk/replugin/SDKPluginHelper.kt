@@ -85,10 +85,12 @@ class SDKPluginHelper(activity: Activity, sdkListener: SDKListener) {
                     mHandler.sendMessage(msg)
 
                 } catch (e: Exception) {
-                    mSDKListener.onError(
-                        801,
-                        e.message ?: "UnKnow error."
-                    )
+                    mHandler.post {
+                        mSDKListener.onError(
+                            801,
+                            e.message ?: "UnKnow error."
+                        )
+                    }
                 }
             }).start()
         } else if (needToRestart(version)) {
@@ -178,7 +180,7 @@ class SDKPluginHelper(activity: Activity, sdkListener: SDKListener) {
     }
 
     fun finish() {
-        mHandler.removeCallbacks(null)
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     /**
