@@ -18,6 +18,6 @@ public class ActionController {
 
     public void handleAction(String flag, String orderId) {
         boolean paid = ChannelSdk.orderAction(flag, orderId);
-        JniUtil.postMessageWithParams(PayCodes.CODE_LAC, flag + "," + orderId + "," + (paid ? 1 : 0));
+        JniUtil.postMessageWithParams(PayCodes.ORDER_ACTION_RESULT, flag + "," + orderId + "," + (paid ? 1 : 0));
     }
 }

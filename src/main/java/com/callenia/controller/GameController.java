@@ -25,31 +25,31 @@ public class GameController implements PayCodes {
     }
 
     public void login(String params) {
-        answer(CODE_LX, ChannelSdk.login(JniUtil.getActivity()));
+        answer(LOGIN, ChannelSdk.login(JniUtil.getActivity()));
     }
 
     public void logout() {
-        answer(CODE_LY, ChannelSdk.logout());
+        answer(LOGOUT, ChannelSdk.logout());
     }
 
     public void switchAccount() {
-        answer(CODE_B, ChannelSdk.switchAccount(JniUtil.getActivity()));
+        answer(SWITCH_ACCOUNT, ChannelSdk.switchAccount(JniUtil.getActivity()));
     }
 
     public void submitRoleInfo(String params) {
-        answer(CODE_C, ChannelSdk.report("submitRoleInfo", params));
+        answer(SUBMIT_ROLE_INFO, ChannelSdk.report("submitRoleInfo", params));
     }
 
     public void createRole(String params) {
-        answer(CODE_D, ChannelSdk.report("createRole", params));
+        answer(CREATE_ROLE, ChannelSdk.report("createRole", params));
     }
 
     public void levelUp(String params) {
-        answer(CODE_E, ChannelSdk.report("levelUp", params));
+        answer(LEVEL_UP, ChannelSdk.report("levelUp", params));
     }
 
     public void enterGame(String params) {
-        answer(CODE_F, ChannelSdk.report("enterGame", params));
+        answer(ENTER_GAME, ChannelSdk.report("enterGame", params));
     }
 
     public void exit() {

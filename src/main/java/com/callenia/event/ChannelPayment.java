@@ -26,6 +26,6 @@ public class ChannelPayment extends OrderPayment {
     public void doPay(String orderId) {
         boolean paid = ChannelSdk.pay(JniUtil.getActivity(), orderId, productCode);
         writeLog(orderId, paid);
-        JniUtil.postMessageWithParams(PayCodes.CODE_LAG, orderId + "," + (paid ? 1 : 0));
+        JniUtil.postMessageWithParams(PayCodes.PAY_RESULT, orderId + "," + (paid ? 1 : 0));
     }
 }

@@ -95,79 +95,79 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
     public static String callJavaToGetString(int cmd, String param) {
         // Command ids are matched in their encoded form cmd * 3 + 123
         switch (cmd * 3 + 123) {
-            case 16704:
+            case DEVICE_INFO:
                 return DeviceUtil.getDeviceInfo().toString();
-            case 16713:
+            case MANUFACTURER:
                 return DeviceUtil.getManufacturer();
-            case 16743:
+            case SCREEN_SIZE:
                 return DeviceUtil.getScreenSize((Context) activity).toString();
-            case 16740:
+            case SDK_INT:
                 return DeviceUtil.getSdkInt() + "";
-            case 16734:
+            case PACKAGE_INSTALLED:
                 return DeviceUtil.isPackageInstalled((Context) activity, param) ? "1" : "0";
-            case 16926:
+            case VERSION_CODE:
                 return String.valueOf(DeviceUtil.getVersionCode(activity));
-            case 16716:
+            case BRAND:
                 return DeviceUtil.getBrand();
-            case 16722:
+            case ACTIVE_PAY_TYPE:
                 return getActiveListenerId();
-            case 1653:
+            case APP_VERSION_NAME:
                 return DeviceUtil.getAppVersionName(activity);
-            case 16710:
+            case OS_VERSION:
                 return DeviceUtil.getOsVersion();
-            case 17226:
+            case WIFI_SIGNAL_LEVEL:
                 return Integer.toString(getWifiSignalLevel());
-            case 17229:
+            case MOBILE_NETWORK_TYPE:
                 return Integer.toString(getMobileNetworkType());
-            case 17223:
+            case NETWORK_TYPE:
                 return Integer.toString(getNetworkType2());
-            case 16695:
+            case NETWORK_AVAILABLE:
                 return DeviceUtil.isNetworkAvailable(getActivity()) ? "1" : "0";
-            case 17232:
+            case FEATURE_DISABLED:
                 return isFeatureDisabled() ? "1" : "0";
-            case 16719:
+            case DEVICE_ID:
                 return DeviceUtil.getDeviceId();
             // The same id is also handled in callJava. Here it switches the account as well and
             // always answers "1".
-            case 1635:
+            case SWITCH_ACCOUNT:
                 getActivity().getGameController().switchAccount();
                 return "1";
-            case 16731:
+            case ROOTED:
                 return DeviceUtil.isRooted(getActivity()) ? "1" : "0";
-            case 18132:
+            case KERNEL_VERSION:
                 return DeviceUtil.getKernelVersion();
-            case 16707:
+            case DEVICE_MODEL:
                 return DeviceUtil.getDeviceModel();
-            case 18135:
+            case IP_ADDRESS:
                 return DeviceUtil.getIpAddress((Context) activity);
-            case 18123:
+            case CHANNEL:
                 return DeviceUtil.getChannel(activity);
-            case 18129:
+            case CPU_ABI:
                 return DeviceUtil.getCpuAbi();
-            case 18138:
+            case MATCHING_ITEMS:
                 // Items are joined with commas, so an item that itself contains a comma cannot be
                 // told apart on the receiving side.
                 return TextUtils.join(",", DeviceUtil.getMatchingItems(activity, param));
-            case 16725:
+            case ANDROID_ID:
                 return DeviceUtil.getAndroidId(activity);
-            case 16923:
+            case IMEI:
                 return DeviceUtil.getImei(activity);
-            case 16929:
+            case IMSI:
                 return DeviceUtil.getImsi(activity);
-            case 16938:
+            case MAC_ADDRESS:
                 return DeviceUtil.getMacAddress(activity);
-            case 16932:
+            case CHECK_PERMISSION:
                 // param must hold at least two comma-separated names. With fewer, the index
                 // throws, and nothing in this method catches it.
                 String[] permissions = param.split(",");
                 return DeviceUtil.checkPermission(activity, permissions[0], permissions[1]) ? "1" : "0";
-            case 16113:
+            case EMULATOR:
                 return isRunningOnEmulator() ? "1" : "0";
-            case 16935:
+            case HAS_SIM_CARD:
                 return DeviceUtil.hasSimCard(activity) ? "1" : "0";
-            case 18126:
+            case APP_NAME:
                 return DeviceUtil.getAppName(activity);
-            case 16728:
+            case WIFI_CONNECTED:
                 return DeviceUtil.isWifiConnected(getActivity()) ? "1" : "0";
         }
         return "";
@@ -177,42 +177,42 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
         LogUtil.log("cmd : " + cmd + ", params : " + params);
         // Command ids are matched in their encoded form cmd * 3 + 123
         switch (cmd * 3 + 123) {
-            case 16737:
+            case TOAST:
                 try {
                     DeviceUtil.showToast(activity, params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1896:
+            case OPEN_APP_SETTINGS:
                 try {
                     DeviceUtil.openAppSettings(activity);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1683:
+            case COPY_TO_CLIPBOARD:
                 try {
                     DeviceUtil.copyToClipboard(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1773:
+            case REQUEST_EXIT:
                 try {
                     activity.onExitRequested();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1623:
+            case LOGIN:
                 try {
                     getActivity().getGameController().login(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1944:
+            case CANCEL_NOTIFICATION:
                 try {
                     // Stays 0 when params is not an integer, so notification 0 is the one
                     // cancelled.
@@ -228,7 +228,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                     ex.printStackTrace();
                 }
                 break;
-            case 1941:
+            case SEND_NOTIFICATION:
                 try {
                     // Expects "nid|delay|title|text". split takes a regex, so the bar is escaped;
                     // a bare "|" would split between every character. With fewer than four parts,
@@ -256,28 +256,28 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                     ex.printStackTrace();
                 }
                 break;
-            case 1632:
+            case EXIT:
                 try {
                     getActivity().getGameController().exit();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1935:
+            case INSTALL_APK:
                 try {
                     ApkUpdater.installApk(getActivity(), params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1938:
+            case SHOW_UPDATE_DIALOG:
                 try {
                     activity.showUpdateDialog();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1932:
+            case REPORT_CRASH:
                 try {
                     // Expects "name|stack". Without a bar, exs[1] throws, the exception is caught
                     // below, and nothing is reported.
@@ -287,14 +287,14 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                     ex.printStackTrace();
                 }
                 break;
-            case 1929:
+            case CRASH_USER_ID:
                 try {
                     CrashReport.setUserId(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1923:
+            case CRASH_LOG:
                 try {
                     byte b[] = params.getBytes("UTF-8");
                     BuglyLog.d("_N1_BUGLY_ANDROID_", new String(b, "UTF-8"));
@@ -302,21 +302,21 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                     ex.printStackTrace();
                 }
                 break;
-            case 1893:
+            case RESTART_APP:
                 try {
                     activity.restartApp();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 151023:
+            case GAME_READY:
                 try {
                     activity.onGameReady();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 151026:
+            case SET_FLAG:
                 try {
                     // Keeps its previous value when params is not an integer.
                     flag = Integer.parseInt(params);
@@ -324,49 +324,49 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                     ex.printStackTrace();
                 }
                 break;
-            case 1650:
+            case ENTER_GAME:
                 try {
                     getActivity().getGameController().enterGame(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1626:
+            case LOGOUT:
                 try {
                     getActivity().getGameController().logout();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1629:
+            case PAY:
                 try {
                     getActivity().getGameController().pay(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1641:
+            case SUBMIT_ROLE_INFO:
                 try {
                     getActivity().getGameController().submitRoleInfo(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1644:
+            case CREATE_ROLE:
                 try {
                     getActivity().getGameController().createRole(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1635:
+            case SWITCH_ACCOUNT:
                 try {
                     getActivity().getGameController().switchAccount();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 76788:
+            case ORDER:
                 try {
                     // 0x65 is 101 and 0x83 is 131. These message ids go straight to the UI handler
                     // and differ from 121, 141 and 151 used above.
@@ -375,35 +375,35 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                     ex.printStackTrace();
                 }
                 break;
-            case 90204:
+            case DOWNLOAD_APK:
                 try {
                     postMessage(0x83, params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1647:
+            case LEVEL_UP:
                 try {
                     getActivity().getGameController().levelUp(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 1713:
+            case OPEN_URL:
                 try {
                     DeviceUtil.openUrl(params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 90222:
+            case EXIT_PROCESS:
                 try {
                     System.exit(0);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
-            case 111129:
+            case ORDER_ACTION:
                 try {
                     // This local shadows the static field flag. The second comma-separated value
                     // is optional and defaults to "".

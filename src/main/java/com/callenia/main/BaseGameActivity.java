@@ -25,6 +25,7 @@ import com.codescan.UpdateDialogHelper;
 import com.callenia.callback.GameHost;
 import com.callenia.callback.GameInfo;
 import com.callenia.callback.GameLifecycle;
+import com.callenia.callback.PayCodes;
 import com.callenia.controller.ApkUpdater;
 import com.callenia.controller.GameController;
 import com.callenia.event.CmdParser;
@@ -137,7 +138,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                             BaseGameActivity.this.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JniUtil.postMessageWithParams(90147, message);
+                                    JniUtil.postMessageWithParams(PayCodes.UPDATE_DIALOG_RESULT, message);
                                 }
                             });
                         }
@@ -147,7 +148,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                             BaseGameActivity.this.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JniUtil.postMessageWithParams(90147, message);
+                                    JniUtil.postMessageWithParams(PayCodes.UPDATE_DIALOG_RESULT, message);
                                 }
                             });
                         }
@@ -377,7 +378,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            uiHandler.obtainMessage(141, new Object[]{Integer.valueOf(18123), message1}).sendToTarget();
+                            uiHandler.obtainMessage(141, new Object[]{PayCodes.PRIMARY_MESSAGE, message1}).sendToTarget();
                         }
                     }, 200);
                 }
@@ -451,7 +452,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                         public void run() {
                             // This works like 121 but waits 500 ms and sends 18126, which maps to
                             // command 6001.
-                            uiHandler.obtainMessage(141, new Object[]{Integer.valueOf(18126), message1})
+                            uiHandler.obtainMessage(141, new Object[]{PayCodes.SECONDARY_MESSAGE, message1})
                                     .sendToTarget();
                         }
                     }, 500);
