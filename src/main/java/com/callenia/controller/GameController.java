@@ -58,7 +58,7 @@ public class GameController implements PayCodes {
 
     /** The order goes through the same flow as the game's order command. */
     public void pay(String params) {
-        JniUtil.postMessage(0x65, params);
+        JniUtil.postMessage(101, params);
     }
 
     private WebView topWebView() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.callenia.callback.GameLifecycle;
 import com.callenia.jni.JniUtil;
+import com.callenia.main.BaseGameActivity;
 import com.callenia.util.StringUtil;
 
 public abstract class OrderPayment implements GameLifecycle {
@@ -42,14 +43,14 @@ public abstract class OrderPayment implements GameLifecycle {
      * 游戏下单
      */
     public void requestOrder(String productCode) {
-        JniUtil.getActivity().showDialog(100);
+        JniUtil.getActivity().showDialog(BaseGameActivity.DIALOG_LOADING_ID);
         String presetOrderId = request.getPresetOrderId();
         if (presetOrderId == null || presetOrderId.length() == 0) {
             orderId = buildOrderId(this.productCode);
         } else {
             orderId = request.getPresetOrderId();
         }
-        JniUtil.getActivity().removeDialog(100);
+        JniUtil.getActivity().removeDialog(BaseGameActivity.DIALOG_LOADING_ID);
         if (!PayUtil.isValidOrderId(orderId)) {
             JniUtil.postPrimaryMessage("下单失败，请重试");
         } else {

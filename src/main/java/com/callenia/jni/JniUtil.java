@@ -368,16 +368,16 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
                 break;
             case ORDER:
                 try {
-                    // 0x65 is 101 and 0x83 is 131. These message ids go straight to the UI handler
-                    // and differ from 121, 141 and 151 used above.
-                    postMessage(0x65, params);
+                    // These message ids go straight to the UI handler and differ from 121, 141 and
+                    // 151 used above.
+                    postMessage(101, params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 break;
             case DOWNLOAD_APK:
                 try {
-                    postMessage(0x83, params);
+                    postMessage(131, params);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -238,7 +238,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
     /**
      * This is the only id onCreateDialog knows; any other id yields null.
      */
-    private static final int DIALOG_LOADING_ID = 100;
+    public static final int DIALOG_LOADING_ID = 100;
 
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -344,8 +344,8 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
     }
 
     /**
-     * Codes handled: 0x65 (101) dispatches a parsed command. 121 and 151 re-send as 0x8D (141)
-     * after a delay. 0x8D calls native code. 131 starts the storage permission flow.
+     * Codes handled: 101 dispatches a parsed command. 121 and 151 re-send as 141 after a delay.
+     * 141 calls native code. 131 starts the storage permission flow.
      */
     class UiHandler extends Handler {
         public void showStorageRationale() {
@@ -367,7 +367,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x65:
+                case 101:
                     String message = (String) msg.obj;
                     JniUtil.dispatchToListeners(new CmdParser(message).getCmd(), message);
                     break;
@@ -383,7 +383,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                     }, 200);
                 }
                 break;
-                case 0x8D: {
+                case 141: {
                     final Object[] param = (Object[]) msg.obj;
                     // For example, 18123 gives (18123 - 123) / 3 = 6000, and 18126 gives 6001.
                     // Integer division drops any remainder, and param[0] must be an Integer or the
