@@ -63,7 +63,7 @@ public class ApkUpdater {
             if (!Thread.currentThread().isInterrupted()) {
                 switch (msg.what) {
                     case 0:
-                        LoadingDialog.updateProgress(context, 0, String.valueOf((int) totalBytes / (1024 * 1024)) + "");
+                        LoadingDialog.updateProgress(context, 0, String.valueOf((int) totalBytes / (1024 * 1024)));
                         break;
                     case 1:
                         float progress = (float) downloadedBytes / (float) totalBytes;
@@ -71,7 +71,7 @@ public class ApkUpdater {
                         int percent = (int) (progress * 100.0f);
                         int oldPercent = (int) (oldProgress * 100f);
                         if (percent != oldPercent) {
-                            LoadingDialog.updateProgress(context, progress, String.valueOf((int) totalBytes / (1024 * 1024)) + "");
+                            LoadingDialog.updateProgress(context, progress, String.valueOf((int) totalBytes / (1024 * 1024)));
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                             notification = builder
                                     .setContentIntent(pendingIntent)
@@ -158,7 +158,7 @@ public class ApkUpdater {
 
     public static void installApk(Context context, String path) {
         File file = new File(path);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".app.fileprovider", file);

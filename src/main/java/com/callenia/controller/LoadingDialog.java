@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -31,7 +32,7 @@ public class LoadingDialog {
     public static ProgressDialog createDialog(Context context) {
         ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.copyFrom(progressDialog.getWindow().getAttributes());
         lp.width = (int) getScreenWidth(context);
@@ -85,7 +86,7 @@ public class LoadingDialog {
         String progressText = "" + (int) (progress > 1 ? progress : progress * 100f);
         percentView.setText(progressText + "%");
 
-        writeData.setText(String.valueOf(sizeText));
+        writeData.setText(sizeText);
         writeProgress.setText(progressText);
 
         LinearLayout progressUI = (LinearLayout) progressDialog.findViewById(R.id.progress_ui);

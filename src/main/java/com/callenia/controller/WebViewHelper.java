@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -141,7 +140,7 @@ public class WebViewHelper {
                 if (webView != null) {
                     webView.setX(x);
                     webView.setY(y);
-                    ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) webView.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                     if (layoutParams != null) {
                         Log.d(TAG,
                                 "setPosition:" + layoutParams.width + " " + layoutParams.height);
@@ -243,7 +242,7 @@ public class WebViewHelper {
                 WebView webView = webViews.get(viewId);
                 if (webView != null) {
                     Log.d(TAG, "showLoadingActivity");
-                    ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) webView.getLayoutParams();
+                    ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                     if (layoutParams != null) {
                         ProgressBar progressBar = progressBars.get(viewId);
                         if (progressBar != null) {
@@ -477,9 +476,9 @@ public class WebViewHelper {
                 WebView webView = webViews.get(viewId);
                 if (webView != null)
                     if (opaque) {
-                        webView.setBackgroundColor(-1);
+                        webView.setBackgroundColor(Color.WHITE);
                     } else {
-                        webView.setBackgroundColor(0);
+                        webView.setBackgroundColor(Color.TRANSPARENT);
                     }
             }
         });
@@ -526,8 +525,8 @@ public class WebViewHelper {
                 final WebView webView = webViews.get(viewId);
                 if (webView != null) {
                     final ScreenSize screenSize = getScreenSize();
-                    final float width = (float) screenSize.width;
-                    final float height = (float) screenSize.height;
+                    final float width = screenSize.width;
+                    final float height = screenSize.height;
                     final float xInches = width / DesignWidth;
                     final float yInches = height / DesignHeight;
                     final float widthInches = toWidth * xInches;
@@ -546,10 +545,10 @@ public class WebViewHelper {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
 
-                            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) webView.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
                             if (layoutParams != null){
                                 RelativeLayout.LayoutParams newLayoutParams =
-                                        new RelativeLayout.LayoutParams((int)layoutParams.width, (int)layoutParams.height);
+                                        new RelativeLayout.LayoutParams(layoutParams.width, layoutParams.height);
                                 newLayoutParams.setMargins(0, 0, 0, 0);
                                 webView.setLayoutParams(newLayoutParams);
                             }
@@ -604,7 +603,7 @@ public class WebViewHelper {
             } catch (Exception localException) {}
         }
         if (values.size() != 0) {
-            return (String)values.get(0);
+            return values.get(0);
         }
         return "";
     }
@@ -630,7 +629,7 @@ public class WebViewHelper {
             } catch (Exception localException) {}
         }
         if (values.size() != 0) {
-            return (String)values.get(0);
+            return values.get(0);
         }
         return "";
     }
@@ -655,27 +654,25 @@ public class WebViewHelper {
                 activity.wait();
             } catch (Exception localException) {}
         }
-        return (double)values[0];
+        return values[0];
     }
 
     //forwards page start, page finish and load errors to native code on the GL thread
     public static void setEnableNavigationDelegate(final int viewId,final boolean enable) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                WebView webView = (WebView) webViews.get(viewId);
+                WebView webView = webViews.get(viewId);
                 if ((webView != null) && (enable)) {
                     webView.setWebViewClient(new WebViewClient() {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                            Activity context = activity;
                             Log.d("webview", "shouldOverrideUrlLoading :");
                             if (url.startsWith("http")) {
                                 view.loadUrl(url);
                             } else if (url.startsWith("intent")) {
                                 try {
-                                    Intent i;
-                                    i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                    Intent i = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                                     i.addCategory(Intent.CATEGORY_BROWSABLE);
                                     i.setComponent(null);
                                     i.setSelector(null);
@@ -685,12 +682,11 @@ public class WebViewHelper {
                                 }
                             } else {
                                 try {
-                                    Intent viewIntent = new Intent("android.intent.action.VIEW", Uri
-                                            .parse(url));
+                                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                     viewIntent.setComponent(null);
                                     viewIntent.setSelector(null);
-                                    context.startActivity(viewIntent);
+                                    activity.startActivity(viewIntent);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

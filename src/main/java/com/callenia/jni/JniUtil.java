@@ -100,11 +100,11 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
             case MANUFACTURER:
                 return DeviceUtil.getManufacturer();
             case SCREEN_SIZE:
-                return DeviceUtil.getScreenSize((Context) activity).toString();
+                return DeviceUtil.getScreenSize(activity).toString();
             case SDK_INT:
                 return DeviceUtil.getSdkInt() + "";
             case PACKAGE_INSTALLED:
-                return DeviceUtil.isPackageInstalled((Context) activity, param) ? "1" : "0";
+                return DeviceUtil.isPackageInstalled(activity, param) ? "1" : "0";
             case VERSION_CODE:
                 return String.valueOf(DeviceUtil.getVersionCode(activity));
             case BRAND:
@@ -139,7 +139,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
             case DEVICE_MODEL:
                 return DeviceUtil.getDeviceModel();
             case IP_ADDRESS:
-                return DeviceUtil.getIpAddress((Context) activity);
+                return DeviceUtil.getIpAddress(activity);
             case CHANNEL:
                 return DeviceUtil.getChannel(activity);
             case CPU_ABI:
@@ -473,7 +473,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
      * that same type. Otherwise returns "0".
      */
     public static String getActiveListenerId() {
-        int type = DeviceUtil.getPayType((Context) getActivity());
+        int type = DeviceUtil.getPayType(getActivity());
         if (type > 0) {
             for (OrderPayment listener : listeners) {
                 if (listener.getPayType() == type) {
@@ -568,8 +568,7 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
         WifiManager wifiManager = (WifiManager)activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int rssi = wifiManager.getConnectionInfo().getRssi();
         // Buckets the RSSI into five levels, 0 to 4.
-        int level = WifiManager.calculateSignalLevel(rssi, 5);
-        return level;
+        return WifiManager.calculateSignalLevel(rssi, 5);
     }
 
     public static int getMobileNetworkType() {

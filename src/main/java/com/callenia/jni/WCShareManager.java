@@ -138,8 +138,7 @@ public class WCShareManager {
         if (isAbsoulatePath(path)) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            final Bitmap bmp = BitmapFactory.decodeFile(new File(path).getAbsolutePath(), options);
-            return bmp;
+            return BitmapFactory.decodeFile(new File(path).getAbsolutePath(), options);
         }
         try {
             final InputStream stream = WCShareManager.context.getAssets().open(path);
@@ -165,11 +164,11 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         // A thumbnail is attached only when thumbUrl is non-empty and decodes, and a null thumbUrl
-        // throws. The thumbnail is scaled to 150x150, the same size as THUMB_SIZE, and that scaled
-        // copy is recycled by bmpToByteArray.
+        // throws. The thumbnail is scaled to THUMB_SIZE square, and that scaled copy is recycled
+        // by bmpToByteArray.
         Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
         if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
+            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
             transaction.recycle();
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
@@ -195,7 +194,7 @@ public class WCShareManager {
         msg.description = description;
         Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
         if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
+            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -217,7 +216,7 @@ public class WCShareManager {
         msg.description = description;
         Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
         if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
+            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -238,7 +237,7 @@ public class WCShareManager {
         msg.description = description;
         Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
         if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
+            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -262,13 +261,13 @@ public class WCShareManager {
         msg.description = description;
         Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
         if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, 150, 150, true);
+            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
             msg.thumbData = bmpToByteArray(localBitmap1, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");
         req.message = msg;
-        req.scene = 0;
+        req.scene = SendMessageToWX.Req.WXSceneSession;
         return WCShareManager.api.sendReq(req);
     }
 }

@@ -3,7 +3,6 @@ package com.callenia.main;
 import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -95,7 +94,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
         // This is set before initGame, so code running during initGame sees this activity.
         instance = this;
         JniUtil.setActivity(this);
-        DeviceUtil.init((Context) this);
+        DeviceUtil.init(this);
         initGame();
 
         // initGame runs before this layout exists. getGameController must not be called from
@@ -293,7 +292,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
      * update the stored field.
      */
     public static void changedActivityOrientation(int orientation) {
-        ((BaseGameActivity) instance).orientation = orientation;
+        instance.orientation = orientation;
         switch (orientation) {
             case 1: {
                 instance.runOnGLThread(new Runnable() {
@@ -420,7 +419,7 @@ public abstract class BaseGameActivity extends Cocos2dxActivity
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
                             //判断权限
                             if (com.gun0912.tedpermission.d.a(BaseGameActivity.this, permissions)) {
-                                com.gun0912.tedpermission.d.a((Context) BaseGameActivity.this)
+                                com.gun0912.tedpermission.d.a(BaseGameActivity.this)
                                         .a(new com.gun0912.tedpermission.c() {
                                             @Override
                                             public void a() {

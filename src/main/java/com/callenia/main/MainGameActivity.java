@@ -44,7 +44,7 @@ public class MainGameActivity extends BaseGameActivity implements SDKListener {
 
     @SuppressLint("InlinedApi")
     private void hideSystemUi() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION /* hide nav bar */
                             | View.SYSTEM_UI_FLAG_FULLSCREEN /* hide status bar */
@@ -127,10 +127,10 @@ public class MainGameActivity extends BaseGameActivity implements SDKListener {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 900) {
-            // This outer branch covers RESULT_OK, RESULT_CANCELED (0), null data or no extras, but
+            // This outer branch covers RESULT_OK, RESULT_CANCELED, null data or no extras, but
             // only RESULT_OK with data is processed. Integer.parseInt throws on a missing or
             // non-numeric extra; only "subType" has a default.
-            if (resultCode == Activity.RESULT_OK || resultCode == 0 || data == null || data.getExtras() == null) {
+            if (resultCode == Activity.RESULT_OK || resultCode == Activity.RESULT_CANCELED || data == null || data.getExtras() == null) {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String codeStr = data.getStringExtra("code");
                     int code = Integer.parseInt(codeStr);
