@@ -129,10 +129,10 @@ public class WebViewHelper {
         ScreenSize screenSize = getScreenSize();
         final float width = screenSize.width;
         final float height = screenSize.height;
-        final float xInches = width / DesignWidth;
-        final float yInches = height / DesignHeight;
-        final float x = xPix * xInches;                                             //xInches:屏幕密度 根据屏幕密度调整视图位置
-        final float y = yPix * yInches;
+        final float xScale = width / DesignWidth;
+        final float yScale = height / DesignHeight;
+        final float x = xPix * xScale;                                              //xScale:屏幕密度 根据屏幕密度调整视图位置
+        final float y = yPix * yScale;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -159,10 +159,10 @@ public class WebViewHelper {
         ScreenSize screenSize = getScreenSize();
         final float width = screenSize.width;
         final float height = screenSize.height;
-        final float xInches = width / DesignWidth;
-        final float yInches = height / DesignHeight;
-        final float widthInches = widthPix * xInches;
-        final float heightInches = heightPix * yInches;
+        final float xScale = width / DesignWidth;
+        final float yScale = height / DesignHeight;
+        final float pixelWidth = widthPix * xScale;
+        final float pixelHeight = heightPix * yScale;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -171,7 +171,7 @@ public class WebViewHelper {
                     Log.d(TAG,
                             "setContentSize:" + widthPix + " " + heightPix);
                     RelativeLayout.LayoutParams newLayoutParams =
-                            new RelativeLayout.LayoutParams((int)widthInches, (int)heightInches);
+                            new RelativeLayout.LayoutParams((int)pixelWidth, (int)pixelHeight);
                     newLayoutParams.setMargins(0, 0, 0, 0);
                     webView.setLayoutParams(newLayoutParams);
                 }
@@ -517,8 +517,8 @@ public class WebViewHelper {
     }
 
     //moveViewAnimation:移动动画
-    //toX/toY give the start position and toWidth/toHeight the end position, in design units
-    public static void moveViewAnimation(final int viewId,final float duration,final float toX,final float toY,final float toWidth,final float toHeight) {
+    //fromX/fromY give the start position and toX/toY the end position, in design units
+    public static void moveViewAnimation(final int viewId,final float duration,final float fromX,final float fromY,final float toX,final float toY) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -527,19 +527,19 @@ public class WebViewHelper {
                     final ScreenSize screenSize = getScreenSize();
                     final float width = screenSize.width;
                     final float height = screenSize.height;
-                    final float xInches = width / DesignWidth;
-                    final float yInches = height / DesignHeight;
-                    final float widthInches = toWidth * xInches;
-                    final float heightInches = toHeight * yInches;
+                    final float xScale = width / DesignWidth;
+                    final float yScale = height / DesignHeight;
+                    final float endX = toX * xScale;
+                    final float endY = toY * yScale;
 
 
-                    final float xInches2 = toX * xInches;
-                    final float yInches2 = toY * yInches;
-                    Log.d("WebViewHelper", xInches2+" "+yInches2 +" "+ widthInches +" "+heightInches);
-                    Log.d("webviewhelper", "value:" + (heightInches - yInches2));
+                    final float startX = fromX * xScale;
+                    final float startY = fromY * yScale;
+                    Log.d("WebViewHelper", startX+" "+startY +" "+ endX +" "+endY);
+                    Log.d("webviewhelper", "value:" + (endY - startY));
 
-                    ObjectAnimator moveHorizontally = ObjectAnimator.ofFloat(webView, "translationX", xInches2,widthInches);
-                    ObjectAnimator moveVertically = ObjectAnimator.ofFloat(webView, "translationY", yInches2,heightInches);
+                    ObjectAnimator moveHorizontally = ObjectAnimator.ofFloat(webView, "translationX", startX,endX);
+                    ObjectAnimator moveVertically = ObjectAnimator.ofFloat(webView, "translationY", startY,endY);
 
                     moveVertically.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override

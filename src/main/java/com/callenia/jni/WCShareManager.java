@@ -47,8 +47,8 @@ public class WCShareManager {
         } else {
             size = bitmap.getHeight();
         }
-        final Bitmap bmp2 = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-        final Canvas canvas = new Canvas(bmp2);
+        final Bitmap square = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+        final Canvas canvas = new Canvas(square);
         // Copies the top-left square of the bitmap and encodes it as JPEG
         while (true) {
             canvas.drawBitmap(bitmap, new Rect(0, 0, size, size), new Rect(0, 0, size, size), null);
@@ -56,8 +56,8 @@ public class WCShareManager {
                 bitmap.recycle();
             }
             final ByteArrayOutputStream output = new ByteArrayOutputStream();
-            bmp2.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            bmp2.recycle();
+            square.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            square.recycle();
             final byte[] result = output.toByteArray();
             try {
                 output.close();
@@ -146,8 +146,8 @@ public class WCShareManager {
             stream.close();
             return bitmap;
         }
-        catch (IOException e2) {
-            e2.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
             return null;
         }
     }
@@ -156,21 +156,21 @@ public class WCShareManager {
         if (!WCShareManager.api.isWXAppInstalled()) {
             return false;
         }
-        final Bitmap transaction = getBitmapFromPath(imageUrl);
-        if (transaction == null) {
+        final Bitmap image = getBitmapFromPath(imageUrl);
+        if (image == null) {
             return false;
         }
-        final WXImageObject imgObj = new WXImageObject(transaction);
+        final WXImageObject imgObj = new WXImageObject(image);
         final WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
         // A thumbnail is attached only when thumbUrl is non-empty and decodes, and a null thumbUrl
         // throws. The thumbnail is scaled to THUMB_SIZE square, and that scaled copy is recycled
         // by bmpToByteArray.
-        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
-        if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
-            transaction.recycle();
-            msg.thumbData = bmpToByteArray(localBitmap1, true);
+        Bitmap thumb = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (thumb != null) {
+            Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
+            image.recycle();
+            msg.thumbData = bmpToByteArray(scaledThumb, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
@@ -192,10 +192,10 @@ public class WCShareManager {
         msg.mediaObject = music;
         msg.title = title;
         msg.description = description;
-        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
-        if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = bmpToByteArray(localBitmap1, true);
+        Bitmap thumb = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (thumb != null) {
+            Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
+            msg.thumbData = bmpToByteArray(scaledThumb, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("music");
@@ -214,10 +214,10 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage(video);
         msg.title = title;
         msg.description = description;
-        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
-        if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = bmpToByteArray(localBitmap1, true);
+        Bitmap thumb = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (thumb != null) {
+            Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
+            msg.thumbData = bmpToByteArray(scaledThumb, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("video");
@@ -235,10 +235,10 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage(article);
         msg.title = title;
         msg.description = description;
-        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
-        if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = bmpToByteArray(localBitmap1, true);
+        Bitmap thumb = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (thumb != null) {
+            Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
+            msg.thumbData = bmpToByteArray(scaledThumb, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("webpage");
@@ -259,10 +259,10 @@ public class WCShareManager {
         final WXMediaMessage msg = new WXMediaMessage(appBrand);
         msg.title = title;
         msg.description = description;
-        Bitmap localBitmap2 = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
-        if (localBitmap2 != null) {
-            Bitmap localBitmap1 = Bitmap.createScaledBitmap(localBitmap2, THUMB_SIZE, THUMB_SIZE, true);
-            msg.thumbData = bmpToByteArray(localBitmap1, true);
+        Bitmap thumb = thumbUrl.equals("") ? null : getBitmapFromPath(thumbUrl);
+        if (thumb != null) {
+            Bitmap scaledThumb = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
+            msg.thumbData = bmpToByteArray(scaledThumb, true);
         }
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("miniProgram");

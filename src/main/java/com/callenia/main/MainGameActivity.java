@@ -207,9 +207,9 @@ public class MainGameActivity extends BaseGameActivity implements SDKListener {
         }
     }
 
-    public void startGame(String gameTypeIdStr, int roomId, long userId, String mdInfo, String nk, String address, String userKey, int port, int serverId, int subType) throws Throwable {
+    public void startGame(String serverIp, int serverPort, long uid, String token, String version, String base, String gameVersion, int platform, int server, int sportType) throws Throwable {
         ensurePluginHelper();
-        pluginHelper.startGame(userId, mdInfo, gameTypeIdStr, roomId, subType, nk, address, userKey, port, serverId);
+        pluginHelper.startGame(uid, token, serverIp, serverPort, sportType, version, base, gameVersion, platform, server);
     }
 
 
@@ -223,9 +223,9 @@ public class MainGameActivity extends BaseGameActivity implements SDKListener {
         return pluginHelper.getVersionString();
     }
 
-    public void updatePlugin(String url, String version, boolean show_tip) {
+    public void updatePlugin(String version, String filePath, boolean removeApkFile) {
         ensurePluginHelper();
-        pluginHelper.update(url, version, show_tip);
+        pluginHelper.update(version, filePath, removeApkFile);
     }
 
     public void killPluginProcess() {
@@ -245,19 +245,19 @@ public class MainGameActivity extends BaseGameActivity implements SDKListener {
     }
 
     @Override
-    public void onComplete(int i, String s, boolean b) {
+    public void onComplete(int code, String message, boolean restart) {
         // A true flag kills the plugin process and restarts the app. Otherwise the result goes to
         // native code, and errors always go there with false.
-        if (b) {
+        if (restart) {
             killPluginProcess();
             restartApp2();
         } else {
-            LarryBirdHelper.larryBirdCallBack(i, s, b);
+            LarryBirdHelper.larryBirdCallBack(code, message, restart);
         }
     }
 
     @Override
-    public void onError(int i, String s) {
-        LarryBirdHelper.larryBirdCallBack(i, s, false);
+    public void onError(int code, String message) {
+        LarryBirdHelper.larryBirdCallBack(code, message, false);
     }
 }

@@ -52,7 +52,7 @@ class SDKPluginHelper(activity: Activity, sdkListener: SDKListener) {
     }
 
     fun update(version: String, filePath: String, removeApkFile: Boolean) {
-        if (!checkVersionFormate(version)) {
+        if (!checkVersionFormat(version)) {
             mSDKListener.onError(
                 701,
                 mActivityWeakReference?.get()?.getString(R.string.invalid_version) ?: ""
@@ -200,16 +200,16 @@ class SDKPluginHelper(activity: Activity, sdkListener: SDKListener) {
             return "0.0.0"
         }
         val versionCode = getVersionInt()
-        val resultA: Int = if (versionCode > 0) versionCode / 10000000 else 0
-        val b: Int = if (versionCode > 0) versionCode - (resultA * 10000000) else 0
-        val resultB: Int = if (versionCode > 0) b / 100000 else 0
-        val c: Int = if (versionCode > 0) b - (resultB * 100000) else 0
-        val resultC: Int = if (versionCode > 0) c / 10000 else 0
-        return "$resultA.$resultB.$resultC"
+        val major: Int = if (versionCode > 0) versionCode / 10000000 else 0
+        val minorAndPatch: Int = if (versionCode > 0) versionCode - (major * 10000000) else 0
+        val minor: Int = if (versionCode > 0) minorAndPatch / 100000 else 0
+        val patchCode: Int = if (versionCode > 0) minorAndPatch - (minor * 100000) else 0
+        val patch: Int = if (versionCode > 0) patchCode / 10000 else 0
+        return "$major.$minor.$patch"
     }
 
 
-    private fun checkVersionFormate(version: String): Boolean {
+    private fun checkVersionFormat(version: String): Boolean {
         return version.isNotEmpty() && Regex("[1-9]+\\.[0-9]+\\.[0-9]+").matches(version)
     }
 
@@ -218,12 +218,10 @@ class SDKPluginHelper(activity: Activity, sdkListener: SDKListener) {
     }
 
     private fun versionStringToInt(version: String): Int {
-        val versionCodeInt: Int
-        return if (checkVersionFormate(version)) {
+        return if (checkVersionFormat(version)) {
             val versionList: List<String> = version.split(".")
-            versionCodeInt = 0 + versionList[0].toInt() * 10000000 +
+            versionList[0].toInt() * 10000000 +
                     versionList[1].toInt() * 100000 + versionList[2].toInt() * 10000
-            versionCodeInt
         } else {
             0
         }
