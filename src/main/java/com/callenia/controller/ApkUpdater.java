@@ -149,8 +149,8 @@ public class ApkUpdater {
         notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
-    private void sendMessage(int i) {
-        handler.obtainMessage(i).sendToTarget();
+    private void sendMessage(int what) {
+        handler.obtainMessage(what).sendToTarget();
     }
 
     public void onStart() {

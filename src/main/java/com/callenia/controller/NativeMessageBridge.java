@@ -6,11 +6,11 @@ import android.webkit.JavascriptInterface;
 import com.callenia.main.MainGameActivity;
 
 public class NativeMessageBridge {
-    private int callbackId;
+    private int viewId;
     private MainGameActivity activity;
 
-    public NativeMessageBridge(int callbackId, MainGameActivity activity) {
-        this.callbackId = callbackId;
+    public NativeMessageBridge(int viewId, MainGameActivity activity) {
+        this.viewId = viewId;
         this.activity = activity;
     }
 
@@ -20,7 +20,7 @@ public class NativeMessageBridge {
         activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                WebViewHelper.userContentControllerDidReceiveScriptMessage(callbackId, message);
+                WebViewHelper.userContentControllerDidReceiveScriptMessage(viewId, message);
             }
         });
     }

@@ -294,7 +294,7 @@ public class WebViewHelper {
             activity.runOnUiThread(runner);
             try {
                 activity.wait();
-            } catch (Exception localException) {}
+            } catch (Exception ignored) {}
         }
         return values[0];
     }
@@ -393,7 +393,7 @@ public class WebViewHelper {
             activity.runOnUiThread(runner);
             try {
                 activity.wait();
-            } catch (Exception localException) {}
+            } catch (Exception ignored) {}
         }
         return values[0];
     }
@@ -416,7 +416,7 @@ public class WebViewHelper {
             activity.runOnUiThread(runner);
             try {
                 activity.wait();
-            } catch (Exception localException) {}
+            } catch (Exception ignored) {}
         }
         return values[0];
     }
@@ -572,7 +572,7 @@ public class WebViewHelper {
                             });
                         }
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
                         }
                     });
                     animatorSet.start();
@@ -600,7 +600,7 @@ public class WebViewHelper {
             activity.runOnUiThread(runner);
             try {
                 activity.wait();
-            } catch (Exception localException) {}
+            } catch (Exception ignored) {}
         }
         if (values.size() != 0) {
             return values.get(0);
@@ -626,7 +626,7 @@ public class WebViewHelper {
             activity.runOnUiThread(runner);
             try {
                 activity.wait();
-            } catch (Exception localException) {}
+            } catch (Exception ignored) {}
         }
         if (values.size() != 0) {
             return values.get(0);
@@ -652,7 +652,7 @@ public class WebViewHelper {
             activity.runOnUiThread(runner);
             try {
                 activity.wait();
-            } catch (Exception localException) {}
+            } catch (Exception ignored) {}
         }
         return values[0];
     }
@@ -749,7 +749,7 @@ public class WebViewHelper {
                             et.setInputType(InputType.TYPE_CLASS_TEXT);
 
                             et.setText(defaultText);
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                                     .setTitle("提示").setView(et).setMessage(message).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,int which) {
@@ -769,13 +769,13 @@ public class WebViewHelper {
                                             });
                                         }
                                     });
-                            localBuilder.setCancelable(false).create().show();
+                            builder.setCancelable(false).create().show();
                             return true;
                         }
 
                         @Override
                         public boolean onJsAlert(android.webkit.WebView view,final String url,final String message,final JsResult result) {
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setPositiveButton("确定",
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("提示").setMessage(message).setPositiveButton("确定",
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,int which) {
@@ -789,16 +789,16 @@ public class WebViewHelper {
                                             });
                                         }
                                     });
-                            localBuilder.setCancelable(false);
-                            localBuilder.create();
-                            localBuilder.show();
+                            builder.setCancelable(false);
+                            builder.create();
+                            builder.show();
                             return true;
                         }
 
                         @Override
                         public boolean onJsConfirm(android.webkit.WebView view,final String url,final String message,final JsResult result) {
 
-                            AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity).setTitle("提示").setMessage(message)
+                            AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle("提示").setMessage(message)
                                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog,int which) {
@@ -824,9 +824,9 @@ public class WebViewHelper {
                                             });
                                         }
                                     });
-                            localBuilder.setCancelable(false);
-                            localBuilder.create();
-                            localBuilder.show();
+                            builder.setCancelable(false);
+                            builder.create();
+                            builder.show();
                             return true;
 
                         }

@@ -432,10 +432,10 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
             try {
                 JSONObject stackTrace = new JSONObject(s);
                 String fileName = stackTrace.getString("file");
-                String methodAt = stackTrace.getString("className");
+                String className = stackTrace.getString("className");
                 int lineNumber = stackTrace.getInt("line");
                 String methodName = stackTrace.getString("functionName");
-                StackTraceElement el = new StackTraceElement(methodAt, methodName, fileName, lineNumber);
+                StackTraceElement el = new StackTraceElement(className, methodName, fileName, lineNumber);
                 elements[length] = el;
                 length++;
             } catch (JSONException e) {
@@ -513,14 +513,14 @@ public class JniUtil implements PayCodes, GameLifecycle, PayCallback {
     public static Boolean isAppInstalled(int code) {
         PackageManager pckManager = activity.getPackageManager();
         List<PackageInfo> packageInfo = pckManager.getInstalledPackages(0);
-        String appInfo = "";
+        String packageName = "";
         if (code == ALIPAY_CODE) {
-            appInfo = "com.eg.android.AlipayGphone";
+            packageName = "com.eg.android.AlipayGphone";
         } else if (code == WECHAT_CODE) {
-            appInfo = "com.tencent.mm";
+            packageName = "com.tencent.mm";
         }
         for (int i = 0; i < packageInfo.size(); i++) {
-            if (appInfo.equals(packageInfo.get(i).packageName)) {
+            if (packageName.equals(packageInfo.get(i).packageName)) {
                 return true;
             }
         }

@@ -188,8 +188,8 @@ class SDKPluginHelper(activity: Activity, sdkListener: SDKListener) {
      **/
     fun getVersionInt(): Int {
         return if (!mRemoveStatus && RePlugin.getPluginInfo("calbeVexPlugin") != null) {
-            val mPluginInfo = RePlugin.getPluginInfo("calbeVexPlugin")
-            mPluginInfo.version
+            val pluginInfo = RePlugin.getPluginInfo("calbeVexPlugin")
+            pluginInfo.version
         } else {
             0
         }
